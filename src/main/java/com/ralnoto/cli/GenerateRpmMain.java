@@ -1,0 +1,229 @@
+package com.ralnoto.cli;
+
+import com.ralnoto.ReleaseProcessor;
+import com.ralnoto.engine.Engine;
+import com.ralnoto.engine.GenerateSpecEngine;
+import com.ralnoto.xml.Release;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+
+/**
+ * Command-line entry point: parses options and positional arguments, then runs GenerateSpecEngine
+ * once. Options must come before the positional arguments.
+ */
+public class GenerateRpmMain {
+    public GenerateRpmMain(final String[] args) {
+        Options options = new Options();
+
+        options.addOption("v", "verbose", false, "Print debug information");
+        options.addOption("c", "check", false, "Check if the file is a valid qbase package");
+        options.addOption("h", "help", false, "Print this help");
+        options.addOption("s", "spec", true, "Specify a custom spec file template");
+        String rpmSpecFile = null;
+
+        CommandLineParser parser = new DefaultParser();
+
+        try {
+            CommandLine cmd = parser.parse(options, args);
+
+            // printUsage ends the JVM with status 0, so -h stops here even if other arguments are
+            // given.
+            if (cmd.hasOption("h")) {
+                printUsage(options);
+            }
+
+            List<String> remainingArguments = cmd.getArgList();
+            // Fewer than three positional arguments also exit through printUsage, so the get(0..2)
+            // calls below always have their arguments.
+            if (remainingArguments.isEmpty() || (remainingArguments.size() < 3)) {
+                printUsage(options);
+            }
+
+            final boolean verboseMode = (cmd.hasOption("v")) ? true : false;
+            boolean packageValidation = false;
+
+            if (cmd.hasOption("c")) {
+                packageValidation = true;
+            }
+
+            if (cmd.hasOption("s")) {
+                rpmSpecFile = cmd.getOptionValue("s");
+            }
+
+            final String packageName = remainingArguments.get(0);
+            final String changesXml = remainingArguments.get(1);
+            final String targetFolder = remainingArguments.get(2);
+            final String propertyMap;
+
+            // The fourth positional argument is optional. Only when it is present is the changes
+            // XML passed through property substitution.
+            if (remainingArguments.size() > 3) {
+                propertyMap = remainingArguments.get(3);
+            } else {
+                propertyMap = null;
+            }
+
+            final Engine.LogDelegate logDelegate = new Engine.LogDelegate() {
+                @Override
+                public void debug(String message) {
+                    if (verboseMode) {
+                        System.out.println("[DEBUG]: " + message);
+                    }
+                }
+
+                @Override
+                public void error(String message) {
+                    System.err.println("[ERROR]: " + message);
+                }
+
+                @Override
+                public void info(String message) {
+                    System.out.println("[INFO]: " + message);
+                }
+
+                @Override
+                public void warning(String message) {
+                    System.out.println("[WARN]: " + message);
+                }
+            };
+
+            FileInputStream changeXmlStream = null;
+            InputStream filteredConfigurationFile = null;
+            try {
+                changeXmlStream = new FileInputStream(new File(changesXml));
+                InputStream in;
+                // A template given with -s wins over the bundled /rpm/spec.template classpath
+                // resource.
+                if (rpmSpecFile != null) {
+                    in = new FileInputStream(new File(rpmSpecFile));
+                } else {
+                    in = getClass().getResourceAsStream("/rpm/spec.template");
+
+                }
+
+                ReleaseProcessor releaseProcessor = new ReleaseProcessor();
+                Release release;
+                if (propertyMap != null) {
+                    Properties properties = new Properties();
+                    properties.load(new FileInputStream(propertyMap));
+
+                    // ${key} placeholders are replaced before parsing. For example, with
+                    // version=1.2 in the property file, "${version}" becomes "1.2".
+                    filteredConfigurationFile = filterProperties(changeXmlStream, properties);
+                    release = releaseProcessor.processXml(filteredConfigurationFile);
+                    final GenerateSpecEngine specEngine =
+                            new GenerateSpecEngine(packageName, release, in, new File(targetFolder));
+                    specEngine.setPackageValidation(packageValidation);
+                    specEngine.execute(logDelegate);
+                } else {
+                    release = releaseProcessor.processXml(changeXmlStream);
+
+                    final GenerateSpecEngine specEngine =
+                            new GenerateSpecEngine(packageName, release, in, new File(targetFolder));
+                    specEngine.setPackageValidation(packageValidation);
+                    specEngine.execute(logDelegate);
+                }
+            } catch (Exception e) {
+                // Failures are printed and swallowed, so the process still ends normally and no
+                // error status reaches the caller.
+                e.printStackTrace();
+            } finally {
+                if (changeXmlStream != null) {
+                    try {
+                        changeXmlStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
+
+                if (filteredConfigurationFile != null) {
+                    try {
+                        filteredConfigurationFile.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
+            }
+        } catch (ParseException e) {
+            System.err.println("Error " + e.getMessage());
+            printUsage(options);
+        }
+    }
+
+    /**
+     * Writes usage to stdout and always exits with status 0, including after a parse error.
+     */
+    private void printUsage(final Options options) {
+        final String header = "Do something useful with an input file\n\n";
+        final String footer = "package name \tThe name of the tgz/tar.gz/tar.Z qbase package."
+                + System.getProperty("line.separator")
+                + "changes.xml \tThe XML file that contains the list of activities"
+                + System.getProperty("line.separator")
+                + "target folder \tPath to download folder"
+                + System.getProperty("line.separator")
+                + "property file \tProperty file (used for substituting variables into xml file)"
+                + System.getProperty("line.separator");
+
+        HelpFormatter formatter = new HelpFormatter();
+
+        PrintWriter pw = new PrintWriter(System.out);
+        pw.append("Usage: ");
+        pw.append("bin/generate-rmp [options] <package name> <changes.xml> <target folder> [property file]");
+        pw.append(System.getProperty("line.separator"));
+        pw.append(System.getProperty("line.separator"));
+        pw.append("Options:");
+        pw.append(System.getProperty("line.separator"));
+        // Total width 100, left padding 3, padding before descriptions 10.
+        formatter.printOptions(pw, 100, options, 3, 10);
+        pw.append(System.getProperty("line.separator"));
+        pw.append(footer);
+        pw.flush();
+        // Closing the writer also closes System.out, so nothing may print after this. The exit
+        // follows immediately.
+        pw.close();
+        System.exit(0);
+    }
+
+    public static void main(final String[] args) {
+        new GenerateRpmMain(args);
+    }
+
+    /**
+     * Reads the whole stream, turning each byte into one char. The result is re-encoded with the
+     * platform default charset.
+     */
+    private static InputStream filterProperties(FileInputStream fis, Properties prop)  throws IOException {
+        int ch;
+        StringBuilder builder = new StringBuilder();
+
+        while ((ch = fis.read()) != -1)
+            builder.append((char) ch);
+
+        String s = builder.toString();
+
+        // Keys go into the regex unquoted, and values are replaceAll replacement strings, so '$'
+        // and '\' in a value are treated specially. Iteration order is unspecified, so a value
+        // that itself contains ${other} may or may not be replaced.
+        for (Map.Entry<Object, Object> entry : prop.entrySet()) {
+            s = s.replaceAll("\\$\\{" + entry.getKey() + "\\}", (String) entry.getValue());
+        }
+
+        InputStream is = new ByteArrayInputStream(s.getBytes());
+        return is;
+    }
+}
