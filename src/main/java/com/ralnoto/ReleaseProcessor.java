@@ -68,6 +68,7 @@ public class ReleaseProcessor {
         driver.setQnameMap(map);
         XStream xStream = new XStream(driver);
         xStream.processAnnotations(Release.class);
+        xStream.allowTypesByWildcard(new String[] {"com.ralnoto.**"});
         return xStream;
     }
 

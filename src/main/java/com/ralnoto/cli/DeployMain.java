@@ -189,6 +189,7 @@ public class DeployMain {
     private static XStream getxStream() {
         XStream xStream = new XStream();
         xStream.processAnnotations(Configuration.class);
+        xStream.allowTypesByWildcard(new String[] {"com.ralnoto.**"});
         return xStream;
     }
 }

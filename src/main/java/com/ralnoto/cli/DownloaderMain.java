@@ -194,6 +194,7 @@ public class DownloaderMain {
     private static XStream getxStream() {
         XStream xStream = new XStream();
         xStream.processAnnotations(Configuration.class);
+        xStream.allowTypesByWildcard(new String[] {"com.ralnoto.**"});
         return xStream;
     }
 }

@@ -70,7 +70,6 @@ public class DeployPackagesMojo extends AbstractMojo
     /**
      * The component used to filter the xml resources.
      */
-    @Parameter(required = true)
     @Component(role = MavenResourcesFiltering.class, hint = "default")
     private MavenResourcesFiltering mavenResourcesFiltering;
 

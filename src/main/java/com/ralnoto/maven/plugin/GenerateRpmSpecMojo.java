@@ -56,7 +56,6 @@ public class GenerateRpmSpecMojo extends AbstractMojo
      * The component used to filter the xml resources.
      */
     @Component(role = MavenResourcesFiltering.class, hint = "default")
-    @Parameter(required = true)
     private MavenResourcesFiltering mavenResourcesFiltering;
 
     /**

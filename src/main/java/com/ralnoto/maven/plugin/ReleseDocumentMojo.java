@@ -40,7 +40,6 @@ public class ReleseDocumentMojo
      * The component used to filter the xml resources.
      */
     @Component(role = MavenResourcesFiltering.class, hint = "default")
-    @Parameter(required = true)
     private MavenResourcesFiltering mavenResourcesFiltering;
 
     /**
