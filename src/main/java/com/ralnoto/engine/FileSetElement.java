@@ -22,8 +22,9 @@ public class FileSetElement {
 
     private String fileName;
 
+    // null, read as true, when XStream (which skips field initialisers) meets no retrieve attribute
     @XStreamAsAttribute
-    private boolean retrieve = true;
+    private Boolean retrieve = true;
 
     public List<String> getUploadPath() {
         return uploadPaths;
@@ -50,7 +51,7 @@ public class FileSetElement {
     }
 
     public boolean isRetrieve() {
-        return retrieve;
+        return retrieve == null || retrieve;
     }
 
     public void setRetrieve(boolean retrieve) {
