@@ -146,7 +146,8 @@ public class GenerateSpecEngine implements Engine {
     private boolean isAValidQbasePackage(LogDelegate delegate, String packageName) throws IOException {
         InputStream in = this.getClass().getResourceAsStream("/rpm/check.sh");
         // The executable bit is set on the empty temp file. writeFile then rewrites the same file,
-        // so the bit stays.
+        // so the bit stays. The folder is made first, since the temp file is created in it.
+        targetFolder.mkdirs();
         File qbaseCheck = File.createTempFile("check", ".tmp", targetFolder);
         qbaseCheck.setExecutable(true);
         writeFile(targetFolder, qbaseCheck, in);
