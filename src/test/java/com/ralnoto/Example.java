@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.ftpserver.FtpServer;
@@ -77,6 +78,14 @@ public final class Example {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** The text of a Word document, without its markup. */
+    public static String documentText(File docx) throws IOException {
+        try (ZipFile zip = new ZipFile(docx)) {
+            String xml = IOUtils.toString(zip.getInputStream(zip.getEntry("word/document.xml")), StandardCharsets.UTF_8);
+            return xml.replaceAll("<[^>]+>", "");
+        }
     }
 
     /** Starts an FTP server on FTP's port, 21, where user deployer with password secret writes into home. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralnoto.Example;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipFile;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,14 +15,6 @@ import org.junit.rules.TemporaryFolder;
 public class DocumentGeneratorMainTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The text of a Word document, without its markup. */
-    static String documentText(File docx) throws Exception {
-        try (ZipFile zip = new ZipFile(docx)) {
-            String xml = IOUtils.toString(zip.getInputStream(zip.getEntry("word/document.xml")), StandardCharsets.UTF_8);
-            return xml.replaceAll("<[^>]+>", "");
-        }
-    }
 
     @Test
     public void writesTheDocumentAndTheFilteredChanges() throws Exception {
@@ -36,7 +25,7 @@ public class DocumentGeneratorMainTest {
         Example.run(dir, "doc-generator", Example.CHANGES.getPath(), "final-changes.xml",
             Example.TEMPLATE.getPath(), "out/notes.docx", "release.properties");
 
-        String text = documentText(new File(dir, "out/notes.docx"));
+        String text = Example.documentText(new File(dir, "out/notes.docx"));
         assertTrue(text, text.contains("Release notes of Example Suite 2.1"));
         assertTrue(text, text.contains("Purpose: Bug fixing and new features"));
         assertTrue(text, text.contains("Baselines: B1, B2 and B3"));
