@@ -4,6 +4,7 @@ import com.ralnoto.cli.bean.Configuration;
 import com.ralnoto.engine.DeployEngine;
 import com.ralnoto.engine.Engine;
 import com.ralnoto.engine.FileSetElement;
+import com.ralnoto.engine.Utils;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.ByteArrayInputStream;
@@ -93,8 +94,8 @@ public class DeployMain {
                 if (propertyMap != null) {
                     Properties properties = new Properties();
                     properties.load(new FileInputStream(propertyMap));
-                    filteredConfigurationFile = filterProperties(configurationFileStream, properties);
-                    filteredChangesXml = filterProperties(changeXmlStream, properties);
+                    filteredConfigurationFile = Utils.filterProperties(configurationFileStream, properties);
+                    filteredChangesXml = Utils.filterProperties(changeXmlStream, properties);
 
                     final XStream xStream = getxStream();
 

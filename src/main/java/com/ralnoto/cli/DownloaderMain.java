@@ -4,6 +4,7 @@ import com.ralnoto.cli.bean.Configuration;
 import com.ralnoto.engine.DownloadEngine;
 import com.ralnoto.engine.Engine;
 import com.ralnoto.engine.FileSetElement;
+import com.ralnoto.engine.Utils;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.ByteArrayInputStream;
@@ -93,7 +94,7 @@ public class DownloaderMain {
                 if (propertyMap != null) {
                     Properties properties = new Properties();
                     properties.load(new FileInputStream(propertyMap));
-                    filteredConfigurationFile = filterProperties(configurationFileStream, properties);
+                    filteredConfigurationFile = Utils.filterProperties(configurationFileStream, properties);
 
                     final XStream xStream = getxStream();
 

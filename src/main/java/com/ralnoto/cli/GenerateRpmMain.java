@@ -3,6 +3,7 @@ package com.ralnoto.cli;
 import com.ralnoto.ReleaseProcessor;
 import com.ralnoto.engine.Engine;
 import com.ralnoto.engine.GenerateSpecEngine;
+import com.ralnoto.engine.Utils;
 import com.ralnoto.xml.Release;
 
 import java.io.ByteArrayInputStream;
@@ -124,7 +125,7 @@ public class GenerateRpmMain {
 
                     // ${key} placeholders are replaced before parsing. For example, with
                     // version=1.2 in the property file, "${version}" becomes "1.2".
-                    filteredConfigurationFile = filterProperties(changeXmlStream, properties);
+                    filteredConfigurationFile = Utils.filterProperties(changeXmlStream, properties);
                     release = releaseProcessor.processXml(filteredConfigurationFile);
                     final GenerateSpecEngine specEngine =
                             new GenerateSpecEngine(packageName, release, in, new File(targetFolder));

@@ -39,7 +39,7 @@ public class DownloaderMainTest {
         }).setAuthenticator(new BasicAuthenticator("dist") {
             @Override
             public boolean checkCredentials(String user, String password) {
-                return "deployer".equals(user) && "secret".equals(password);
+                return "deployer".equals(user) && "se$cret".equals(password);
             }
         });
         server.start();
@@ -60,7 +60,7 @@ public class DownloaderMainTest {
 
     @Test
     public void copiesTheFileSetsToRetrieve() throws Exception {
-        String output = download("secret", false);
+        String output = download("se$cret", false);
 
         File downloads = new File(folder.getRoot(), "downloads");
         assertArrayEquals(CORE, Files.readAllBytes(new File(downloads, "app-core-2.1.tgz").toPath()));
@@ -74,7 +74,7 @@ public class DownloaderMainTest {
         download("wrong", false);
         assertFalse(new File(folder.getRoot(), "downloads").exists());
 
-        String output = download("secret", true);
+        String output = download("se$cret", true);
         assertTrue(output, output.contains("Dry run flag is TRUE."));
         assertFalse(new File(folder.getRoot(), "downloads").exists());
     }
