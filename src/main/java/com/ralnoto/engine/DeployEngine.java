@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -68,9 +69,10 @@ public class DeployEngine implements Engine {
 
     @Override
     public void execute(final LogDelegate delegate) throws Exception {
-        // Skipping returns before the XML is read, and the stream stays open.
+        // Skipping returns before the XML is read, so the stream is closed here.
         if (skip) {
             delegate.info("Deploy document is skipped. ");
+            IOUtils.closeQuietly(xml);
             return;
         }
 
@@ -136,10 +138,10 @@ public class DeployEngine implements Engine {
                             InputStream in = new FileInputStream(file);
 
                             // Binary mode is set before every store so file bytes are not altered.
-                            // The directory changes per URL.
+                            // The directory changes per URL, and nothing is stored when it can't.
                             ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                            ftp.changeWorkingDirectory(path);
-                            boolean result = ftp.storeFile(fileSet.getFileName(), in);
+                            boolean result = ftp.changeWorkingDirectory(path) && ftp.storeFile(fileSet.getFileName(), in);
+                            in.close();
                             // A failed store is logged, and the loop continues with the next path.
                             if (!result) {
                                 delegate.error("Error during uploading of ");

@@ -15,7 +15,10 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +79,13 @@ public class GenerateSpecEngine implements Engine {
     }
 
     /**
-     * Each byte read becomes one char with the same numeric value. The stream is not closed here.
+     * The stream is read as UTF-8. The stream is not closed here.
      */
     private String inputStreamToString(InputStream is) throws IOException {
         StringBuilder builder = new StringBuilder();
+        Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
         int ch;
-        while ((ch = is.read()) != -1) {
+        while ((ch = reader.read()) != -1) {
             builder.append((char) ch);
         }
         return builder.toString();
@@ -223,7 +227,7 @@ public class GenerateSpecEngine implements Engine {
         sb.append("\"_topdir " + buildHome.getAbsolutePath() + "\"").append(" ");
         sb.append("-bb").append(" ");
         sb.append("--define").append(" ");
-        sb.append("\"_binary_filedigest_algorithm \u00a01\"").append(" ");
+        sb.append("\"_binary_filedigest_algorithm 1\"").append(" ");
         sb.append("--define").append(" ");
         sb.append("\"_binary_payload 1\"").append(" ");
         sb.append("--clean").append(" ");
@@ -403,9 +407,9 @@ public class GenerateSpecEngine implements Engine {
             String mcVersion = entry.getKey();
             Properties properties = entry.getValue();
 
-            // A fresh stream over the template bytes for each file. getBytes uses the platform
-            // default charset.
-            InputStream filteredSpecFile = Utils.filterProperties(new ByteArrayInputStream(specTemplate.getBytes()), properties);
+            // A fresh stream over the template bytes for each file, encoded as UTF-8 as
+            // filterProperties reads them.
+            InputStream filteredSpecFile = Utils.filterProperties(new ByteArrayInputStream(specTemplate.getBytes(StandardCharsets.UTF_8)), properties);
 
             // Same name that execute derives and generateRpm passes to rpmbuild.
             String fileName = packageName + ".spec";
@@ -466,8 +470,8 @@ public class GenerateSpecEngine implements Engine {
     }
 
     /**
-     * Creates the folder if needed and copies in 8 KiB chunks. Both streams are closed only after
-     * a complete copy.
+     * Creates the folder if needed and copies in 8 KiB chunks. Both streams are closed, also when
+     * the copy fails.
      */
     private void writeFile(File targetFolder, File targetFile, InputStream filteredSpecFile) throws IOException {
         if (!targetFolder.exists()) {
@@ -482,12 +486,14 @@ public class GenerateSpecEngine implements Engine {
         byte[] buffer = new byte[8192];
 
         int bytesRead;
-        while ((bytesRead = filteredSpecFile.read(buffer)) != -1) {
-            outStream.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = filteredSpecFile.read(buffer)) != -1) {
+                outStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            IOUtils.closeQuietly(filteredSpecFile);
+            IOUtils.closeQuietly(outStream);
         }
-
-        IOUtils.closeQuietly(filteredSpecFile);
-        IOUtils.closeQuietly(outStream);
     }
 
     private void writeFile(File targetFolder, String fileName, InputStream filteredSpecFile) throws IOException {

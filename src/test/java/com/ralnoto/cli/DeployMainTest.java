@@ -34,10 +34,15 @@ public class DeployMainTest {
         Files.write(Example.write(new File(dir, "source/app-core-2.1.tgz"), "").toPath(), core);
         Example.write(new File(dir, "source/app-web-2.1.tgz"), "web");
         File home = new File(dir, "ftp");
-        new File(home, "pub/tqr").mkdirs();
+        home.mkdirs();
         FtpServer server = Example.startFtpServer(home);
         try {
             String output = deploy("secret");
+            assertTrue(output, output.contains("Error during uploading of "));
+            assertFalse(new File(home, "app-core-2.1.tgz").exists());
+
+            new File(home, "pub/tqr").mkdirs();
+            output = deploy("secret");
 
             assertArrayEquals(output, core, Files.readAllBytes(new File(dir, "published/app-core-2.1.tgz").toPath()));
             assertArrayEquals(output, core, Files.readAllBytes(new File(home, "pub/tqr/app-core-2.1.tgz").toPath()));
