@@ -30,6 +30,9 @@ public final class Example {
     public static final File CHANGES = new File(FOLDER, "src/main/changes/changes.xml");
     public static final File TEMPLATE = new File(FOLDER, "src/main/changes/release-notes.docx");
 
+    /** The exit status of the last program that run or exec started. */
+    public static int status;
+
     private Example() {
 
     }
@@ -57,7 +60,7 @@ public final class Example {
     public static String exec(File folder, String... command) throws Exception {
         Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).start();
         String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
-        process.waitFor();
+        status = process.waitFor();
         return output;
     }
 

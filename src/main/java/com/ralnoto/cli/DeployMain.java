@@ -12,7 +12,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -93,7 +96,9 @@ public class DeployMain {
 
                 if (propertyMap != null) {
                     Properties properties = new Properties();
-                    properties.load(new FileInputStream(propertyMap));
+                    try (FileInputStream propertyStream = new FileInputStream(propertyMap)) {
+                        properties.load(propertyStream);
+                    }
                     filteredConfigurationFile = Utils.filterProperties(configurationFileStream, properties);
                     filteredChangesXml = Utils.filterProperties(changeXmlStream, properties);
 
@@ -169,21 +174,22 @@ public class DeployMain {
         out.println();
         out.flush();
         out.close();
-        System.exit( 0 );
+        System.exit( 1 );
 
     }
 
     private static InputStream filterProperties(FileInputStream fis, Properties prop) throws IOException {
         final StringBuilder builder = new StringBuilder();
+        final Reader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
         int ch;
-        while ((ch = fis.read()) != -1) {
+        while ((ch = reader.read()) != -1) {
             builder.append((char) ch);
         }
         String s = builder.toString();
         for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-            s = s.replaceAll("\\$\\{" + entry.getKey() + "\\}", (String) entry.getValue());
+            s = s.replace("${" + entry.getKey() + "}", (String) entry.getValue());
         }
-        InputStream is = new ByteArrayInputStream(s.getBytes());
+        InputStream is = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
         return is;
     }
 

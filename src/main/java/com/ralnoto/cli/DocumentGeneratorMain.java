@@ -64,7 +64,9 @@ public class DocumentGeneratorMain {
 
                 if ( propertyMap != null) {
                     Properties properties = new Properties();
-                    properties.load(new FileInputStream(propertyMap));
+                    try (FileInputStream propertyStream = new FileInputStream(propertyMap)) {
+                        properties.load(propertyStream);
+                    }
                     filteredFile = Utils.filterProperties(xml, properties);
                     releaseProcessor.process(filteredFile, template, out);
 
@@ -134,7 +136,7 @@ public class DocumentGeneratorMain {
         out.println();
         out.flush();
         out.close();
-        System.exit( 0 );
+        System.exit( 1 );
 
     }
 }

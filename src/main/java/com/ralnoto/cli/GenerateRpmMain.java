@@ -11,7 +11,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -45,14 +48,14 @@ public class GenerateRpmMain {
             // printUsage ends the JVM with status 0, so -h stops here even if other arguments are
             // given.
             if (cmd.hasOption("h")) {
-                printUsage(options);
+                printUsage(options, 0);
             }
 
             List<String> remainingArguments = cmd.getArgList();
-            // Fewer than three positional arguments also exit through printUsage, so the get(0..2)
-            // calls below always have their arguments.
+            // Fewer than three positional arguments exit through printUsage with status 1, so the
+            // get(0..2) calls below always have their arguments.
             if (remainingArguments.isEmpty() || (remainingArguments.size() < 3)) {
-                printUsage(options);
+                printUsage(options, 1);
             }
 
             final boolean verboseMode = (cmd.hasOption("v")) ? true : false;
@@ -121,7 +124,9 @@ public class GenerateRpmMain {
                 Release release;
                 if (propertyMap != null) {
                     Properties properties = new Properties();
-                    properties.load(new FileInputStream(propertyMap));
+                    try (FileInputStream propertyStream = new FileInputStream(propertyMap)) {
+                        properties.load(propertyStream);
+                    }
 
                     // ${key} placeholders are replaced before parsing. For example, with
                     // version=1.2 in the property file, "${version}" becomes "1.2".
@@ -140,9 +145,9 @@ public class GenerateRpmMain {
                     specEngine.execute(logDelegate);
                 }
             } catch (Exception e) {
-                // Failures are printed and swallowed, so the process still ends normally and no
-                // error status reaches the caller.
+                // Failures are printed and end the process with status 1.
                 e.printStackTrace();
+                System.exit(1);
             } finally {
                 if (changeXmlStream != null) {
                     try {
@@ -162,14 +167,14 @@ public class GenerateRpmMain {
             }
         } catch (ParseException e) {
             System.err.println("Error " + e.getMessage());
-            printUsage(options);
+            printUsage(options, 1);
         }
     }
 
     /**
-     * Writes usage to stdout and always exits with status 0, including after a parse error.
+     * Writes usage to stdout and exits with the given status: 0 for -h, 1 after a wrong invocation.
      */
-    private void printUsage(final Options options) {
+    private void printUsage(final Options options, final int status) {
         final String header = "Do something useful with an input file\n\n";
         final String footer = "package name \tThe name of the tgz/tar.gz/tar.Z qbase package."
                 + System.getProperty("line.separator")
@@ -197,7 +202,7 @@ public class GenerateRpmMain {
         // Closing the writer also closes System.out, so nothing may print after this. The exit
         // follows immediately.
         pw.close();
-        System.exit(0);
+        System.exit(status);
     }
 
     public static void main(final String[] args) {
@@ -205,26 +210,25 @@ public class GenerateRpmMain {
     }
 
     /**
-     * Reads the whole stream, turning each byte into one char. The result is re-encoded with the
-     * platform default charset.
+     * Reads the whole stream as UTF-8 and returns the result encoded as UTF-8.
      */
     private static InputStream filterProperties(FileInputStream fis, Properties prop)  throws IOException {
         int ch;
         StringBuilder builder = new StringBuilder();
+        Reader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
 
-        while ((ch = fis.read()) != -1)
+        while ((ch = reader.read()) != -1)
             builder.append((char) ch);
 
         String s = builder.toString();
 
-        // Keys go into the regex unquoted, and values are replaceAll replacement strings, so '$'
-        // and '\' in a value are treated specially. Iteration order is unspecified, so a value
-        // that itself contains ${other} may or may not be replaced.
+        // Keys and values are taken literally. Iteration order is unspecified, so a value that
+        // itself contains ${other} may or may not be replaced.
         for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-            s = s.replaceAll("\\$\\{" + entry.getKey() + "\\}", (String) entry.getValue());
+            s = s.replace("${" + entry.getKey() + "}", (String) entry.getValue());
         }
 
-        InputStream is = new ByteArrayInputStream(s.getBytes());
+        InputStream is = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
         return is;
     }
 }

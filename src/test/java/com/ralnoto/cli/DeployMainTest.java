@@ -1,6 +1,7 @@
 package com.ralnoto.cli;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,7 @@ public class DeployMainTest {
 
             output = deploy("wrong");
             assertTrue(output, output.contains("FTP server refused connection."));
+            assertEquals(1, Example.status);
         } finally {
             server.stop();
         }

@@ -48,6 +48,7 @@ public class DocumentGeneratorMainTest {
 
         assertTrue(output, output.contains("Test level 0 is not allowed with TQR availability."));
         assertTrue(output, output.contains("Usage:"));
+        assertEquals(1, Example.status);
         assertEquals(0, new File(dir, "notes.docx").length());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnoto.cli;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +73,7 @@ public class DownloaderMainTest {
     @Test
     public void aWrongPasswordOrADryRunCopiesNothing() throws Exception {
         download("wrong", false);
+        assertEquals(1, Example.status);
         assertFalse(new File(folder.getRoot(), "downloads").exists());
 
         String output = download("se$cret", true);

@@ -1,5 +1,6 @@
 package com.ralnoto.cli;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,7 @@ public class GenerateRpmMainTest {
         String output = Example.run(dir, "generate-rmp", "-c", "lib/app-core-2.1.tgz", Example.CHANGES.getPath(), "out");
 
         assertTrue(output, output.contains("lib/app-core-2.1.tgz seems to be a not valid qbase package"));
+        assertEquals(1, Example.status);
         assertFalse(new File(dir, "out/app-core.spec").exists());
     }
 }
