@@ -126,9 +126,12 @@ public class CleanMojo
             delete( file );
         }
 
-        // Once the children are gone, this call takes the empty-directory branch and removes dir
-        // itself.
-        delete( dir );
+        // Once the children are gone, dir itself is removed. A child that could not be deleted
+        // was logged above, and then dir stays too.
+        if ( !dir.delete() )
+        {
+            getLog().error( "Some error occurred during deleting folder '" + dir + "'" );
+        }
 
     }
 }

@@ -112,6 +112,9 @@ public class ReleseDocumentMojo
                 throw new MojoExecutionException( "Error during creation of " + outputDirectory );
             }
 
+            // The final file of an earlier build is removed, so a failed rename can't leave it to
+            // be read as this build's activities.
+            getFilteredActivitiesFile().delete();
             filterXmlResource( project, sourceDirectory, outputDirectory, mavenResourcesFiltering );
             // Both names are resolved in outputDirectory, where the filtering step just wrote
             // activitiesFilename.
@@ -119,9 +122,8 @@ public class ReleseDocumentMojo
             final File f = new File( original );
             final String finalName = outputDirectory.getAbsolutePath() + File.separator + finalActivitiesFilename;
             // After filtering, the copy is renamed to finalActivitiesFilename, which
-            // getFilteredActivitiesFile reads. If the rename fails, only a warning is logged. The
-            // loop then reads whatever file already has the final name, and opening it fails if
-            // there is none.
+            // getFilteredActivitiesFile reads. If the rename fails, only a warning is logged, and
+            // opening the final file in the loop fails, since the earlier one was removed.
             final boolean b = f.renameTo( new File( finalName ) );
             if (!b)
             {
@@ -149,6 +151,9 @@ public class ReleseDocumentMojo
                     template = new FileInputStream( releaseTemplateFile );
                     xml.getChannel().position( 0 );
                     releaseProcessor.process( xml, template, out );
+                    xml.close();
+                    template.close();
+                    out.close();
                     getLog().info( "created file [" + outFile + "]" );
                 }
 
