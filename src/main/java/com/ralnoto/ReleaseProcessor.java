@@ -19,7 +19,7 @@ public class ReleaseProcessor {
 
     public Release processXml(InputStream in) {
 
-        final XStream xStream = getxStream();
+        final XStream xStream = getXStream();
         return (Release) xStream.fromXML(in);
 
     }
@@ -60,7 +60,7 @@ public class ReleaseProcessor {
         processReleaseNote(template, release, out);
     }
 
-    private XStream getxStream() {
+    private XStream getXStream() {
         StaxDriver driver = new StaxDriver();
         QNameMap map = new QNameMap();
         map.setDefaultNamespace("cms");

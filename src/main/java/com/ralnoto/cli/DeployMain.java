@@ -7,17 +7,12 @@ import com.ralnoto.engine.FileSetElement;
 import com.ralnoto.engine.Utils;
 import com.thoughtworks.xstream.XStream;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
@@ -67,11 +62,7 @@ public class DeployMain {
             if (remainingArguments.isEmpty() || remainingArguments.size() < 3) {
                 printUsage();
             }
-            if (cmd.hasOption("v")) {
-                verboseMode = true;
-            } else {
-                verboseMode = false;
-            }
+            verboseMode = cmd.hasOption("v");
 
             String configurationFile = remainingArguments.get(0);
             String changesXml = remainingArguments.get(1);
@@ -102,7 +93,7 @@ public class DeployMain {
                     filteredConfigurationFile = Utils.filterProperties(configurationFileStream, properties);
                     filteredChangesXml = Utils.filterProperties(changeXmlStream, properties);
 
-                    final XStream xStream = getxStream();
+                    final XStream xStream = getXStream();
 
                     Configuration configuration = (Configuration) xStream.fromXML(filteredConfigurationFile);
                     List<FileSetElement> fileSets = configuration.getFileSets();
@@ -116,7 +107,7 @@ public class DeployMain {
                     deployEngine.execute(logDelegate);
 
                 } else {
-                    final XStream xStream = getxStream();
+                    final XStream xStream = getXStream();
 
                     Configuration configuration = (Configuration) xStream.fromXML(configurationFileStream);
                     List<FileSetElement> fileSets = configuration.getFileSets();
@@ -178,22 +169,7 @@ public class DeployMain {
 
     }
 
-    private static InputStream filterProperties(FileInputStream fis, Properties prop) throws IOException {
-        final StringBuilder builder = new StringBuilder();
-        final Reader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
-        int ch;
-        while ((ch = reader.read()) != -1) {
-            builder.append((char) ch);
-        }
-        String s = builder.toString();
-        for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-            s = s.replace("${" + entry.getKey() + "}", (String) entry.getValue());
-        }
-        InputStream is = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
-        return is;
-    }
-
-    private static XStream getxStream() {
+    private static XStream getXStream() {
         XStream xStream = new XStream();
         xStream.processAnnotations(Configuration.class);
         xStream.allowTypesByWildcard(new String[] {"com.ralnoto.**"});

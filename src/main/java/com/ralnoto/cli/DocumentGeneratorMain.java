@@ -36,11 +36,6 @@ public class DocumentGeneratorMain {
                 printUsage();
             }
 
-            if (cmd.hasOption("v")) {
-                boolean verboseMode = true;
-            } else {
-                boolean verboseMode = false;
-            }
             ReleaseProcessor releaseProcessor = new ReleaseProcessor();
 
             String xmlPath = remainingArguments.get(0);

@@ -7,18 +7,12 @@ import com.ralnoto.engine.FileSetElement;
 import com.ralnoto.engine.Utils;
 import com.thoughtworks.xstream.XStream;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
@@ -44,12 +38,7 @@ public class DownloaderMain {
                 printUsage();
             }
 
-            boolean verboseMode = false;
-            if (cmd.hasOption("v")) {
-                verboseMode = true;
-            } else {
-                verboseMode = false;
-            }
+            final boolean verboseMode = cmd.hasOption("v");
             String configurationFile = remainingArguments.get(0);
             String changesXml = remainingArguments.get(1);
             String sourceDocumentFolder = remainingArguments.get(2);
@@ -59,12 +48,11 @@ public class DownloaderMain {
                 propertyMap = remainingArguments.get(3);
             }
 
-            final boolean verboseModeFinal = verboseMode;
             logDelegate = new Engine.LogDelegate() {
 
                 @Override
                 public void debug(String message) {
-                    if (verboseModeFinal) {
+                    if (verboseMode) {
                         System.out.println("[DEBUG]: " + message);
                     }
                 }
@@ -87,7 +75,6 @@ public class DownloaderMain {
 
             FileInputStream changeXmlStream = null;
             FileInputStream configurationFileStream = null;
-            OutputStream sourceDocumentStream = null;
             InputStream filteredConfigurationFile = null;
 
             try {
@@ -101,7 +88,7 @@ public class DownloaderMain {
                     }
                     filteredConfigurationFile = Utils.filterProperties(configurationFileStream, properties);
 
-                    final XStream xStream = getxStream();
+                    final XStream xStream = getXStream();
 
                     Configuration configuration = (Configuration) xStream.fromXML(filteredConfigurationFile);
                     List<FileSetElement> fileSets = configuration.getFileSets();
@@ -114,7 +101,7 @@ public class DownloaderMain {
                     DownloadEngine downloadEngine = new DownloadEngine(fileSets, downloadDirectory, username, password, dryRun, verbose);
                     downloadEngine.execute(logDelegate);
                 } else {
-                    final XStream xStream = getxStream();
+                    final XStream xStream = getXStream();
 
                     Configuration configuration = (Configuration) xStream.fromXML(configurationFileStream);
                     List<FileSetElement> fileSets = configuration.getFileSets();
@@ -142,14 +129,6 @@ public class DownloaderMain {
                 if (configurationFileStream != null) {
                     try {
                         configurationFileStream.close();
-                    } catch (IOException e) {
-                    }
-                }
-
-                if (sourceDocumentStream != null) {
-                    try {
-                        sourceDocumentStream.flush();
-                        sourceDocumentStream.close();
                     } catch (IOException e) {
                     }
                 }
@@ -184,22 +163,7 @@ public class DownloaderMain {
 
     }
 
-    private static InputStream filterProperties(FileInputStream fis, Properties prop) throws IOException {
-        final StringBuilder builder = new StringBuilder();
-        final Reader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
-        int ch;
-        while ((ch = reader.read()) != -1) {
-            builder.append((char) ch);
-        }
-        String s = builder.toString();
-        for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-            s = s.replace("${" + entry.getKey() + "}", (String) entry.getValue());
-        }
-        InputStream is = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
-        return is;
-    }
-
-    private static XStream getxStream() {
+    private static XStream getXStream() {
         XStream xStream = new XStream();
         xStream.processAnnotations(Configuration.class);
         xStream.allowTypesByWildcard(new String[] {"com.ralnoto.**"});

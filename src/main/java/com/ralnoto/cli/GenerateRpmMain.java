@@ -6,17 +6,12 @@ import com.ralnoto.engine.GenerateSpecEngine;
 import com.ralnoto.engine.Utils;
 import com.ralnoto.xml.Release;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
@@ -58,7 +53,7 @@ public class GenerateRpmMain {
                 printUsage(options, 1);
             }
 
-            final boolean verboseMode = (cmd.hasOption("v")) ? true : false;
+            final boolean verboseMode = cmd.hasOption("v");
             boolean packageValidation = false;
 
             if (cmd.hasOption("c")) {
@@ -207,28 +202,5 @@ public class GenerateRpmMain {
 
     public static void main(final String[] args) {
         new GenerateRpmMain(args);
-    }
-
-    /**
-     * Reads the whole stream as UTF-8 and returns the result encoded as UTF-8.
-     */
-    private static InputStream filterProperties(FileInputStream fis, Properties prop)  throws IOException {
-        int ch;
-        StringBuilder builder = new StringBuilder();
-        Reader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
-
-        while ((ch = reader.read()) != -1)
-            builder.append((char) ch);
-
-        String s = builder.toString();
-
-        // Keys and values are taken literally. Iteration order is unspecified, so a value that
-        // itself contains ${other} may or may not be replaced.
-        for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-            s = s.replace("${" + entry.getKey() + "}", (String) entry.getValue());
-        }
-
-        InputStream is = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
-        return is;
     }
 }
