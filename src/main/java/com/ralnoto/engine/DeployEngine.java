@@ -1,7 +1,6 @@
 package com.ralnoto.engine;
 
 import com.ralnoto.ReleaseProcessor;
-import com.ralnoto.xml.PartRelease;
 import com.ralnoto.xml.Release;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class DeployEngine implements Engine {
 
             // The level comes from the first global of the first part release, so the XML needs at
             // least one part release.
-            String level = ((PartRelease) release.getPartReleases().get(0)).getFirstGlobal().getLevel();
+            String level = release.getPartReleases().get(0).getFirstGlobal().getLevel();
 
             if (dryRun) {
                 delegate.warning("Dry run flag is TRUE.");

@@ -114,11 +114,11 @@ public class GenerateSpecEngine implements Engine {
                         delegate.warning("Qbase package validation has been skipped");
                     }
 
-                    // This local shadows the field. Null means the name has no .tgz, .tar.gz or
-                    // .tar.Z extension, and the item is skipped.
-                    String packageName = generateSpec(delegate, dependencies, item.getName());
-                    if (packageName != null) {
-                        String specFile = packageName + ".spec";
+                    // Null means the name has no .tgz, .tar.gz or .tar.Z extension, and the item
+                    // is skipped.
+                    String artifactName = generateSpec(delegate, dependencies, item.getName());
+                    if (artifactName != null) {
+                        String specFile = artifactName + ".spec";
                         // The RPM build gets the item's original path, which tar extracts. The
                         // spec name uses the artifact name without the version.
                         generateRpm(delegate, item.getName(), specFile, xml.getArch());
@@ -189,7 +189,6 @@ public class GenerateSpecEngine implements Engine {
      * substring throw.
      */
     private String[] extractNameAndVersionFromFileName(File filename) {
-        filename.getParent();
         String file = filename.getName();
         boolean isSnap = file.contains("-SNAPSHOT");
         if (isSnap) {
@@ -365,7 +364,7 @@ public class GenerateSpecEngine implements Engine {
 
     private void generateFiles(LogDelegate delegate, ArrayList<Dependencies> dependencies, String packageName, String packageVersion) throws IOException {
         // An empty dependency list adds no entry, and then no spec file is written.
-        HashMap<String, Properties> propsByMcVerison = new HashMap<>();
+        HashMap<String, Properties> propsByMcVersion = new HashMap<>();
         // only the first dependency set is used
         Iterator<Dependencies> iterator = dependencies.iterator();
         if (iterator.hasNext()) {
@@ -374,7 +373,7 @@ public class GenerateSpecEngine implements Engine {
             Properties properties = new Properties();
 
             // make packageName and packageVersion available to the spec template
-            propsByMcVerison.put(mcVersion, properties);
+            propsByMcVersion.put(mcVersion, properties);
             properties.put("release.name", packageName);
             properties.put("release.version", packageVersion);
             // Missing fields become empty strings because Properties rejects null values.
@@ -403,7 +402,7 @@ public class GenerateSpecEngine implements Engine {
             properties.put("release.requires.packages", generateVersionList(versionList));
         }
 
-        for (Map.Entry<String, Properties> entry : propsByMcVerison.entrySet()) {
+        for (Map.Entry<String, Properties> entry : propsByMcVersion.entrySet()) {
             String mcVersion = entry.getKey();
             Properties properties = entry.getValue();
 
@@ -428,8 +427,8 @@ public class GenerateSpecEngine implements Engine {
         ArrayList<PartRelease> partReleases = xml.getPartReleases();
         // Always uses the first part release, even when execute is processing a later one. An
         // empty list throws IndexOutOfBoundsException.
-        PartRelease partReleaseActivity = partReleases.get(0);
-        ArrayList<Activities> activities = partReleaseActivity.getActivities();
+        PartRelease partRelease = partReleases.get(0);
+        ArrayList<Activities> activities = partRelease.getActivities();
         // Day-of-week, month, day and year in the default locale. Every entry is stamped with the
         // current date, not the activity's.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d yyyy");
