@@ -107,7 +107,7 @@ public class DeployPackagesMojo extends AbstractMojo
             try
             {
                 // filter the xml resources into the output directory
-                ReleseDocumentMojo.filterXmlResource(project, sourceDirectory, outputDirectory, mavenResourcesFiltering);
+                ReleaseDocumentMojo.filterXmlResource(project, sourceDirectory, outputDirectory, mavenResourcesFiltering);
                 // This reads the filtered copy of activitiesFilename in outputDirectory, so the
                 // filtering call above must run first. This goal uses activitiesFilename, not the
                 // renamed final name used by generate-release-documents.

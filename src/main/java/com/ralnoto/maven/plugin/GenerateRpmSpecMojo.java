@@ -8,7 +8,6 @@ import com.ralnoto.xml.RpmItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -128,25 +127,22 @@ public class GenerateRpmSpecMojo extends AbstractMojo
 
             ReleaseProcessor releaseProcessor = new ReleaseProcessor();
             FileInputStream xml = null;
-            FileInputStream template = null;
-            FileOutputStream out = null;
             try
             {
                 xml = new FileInputStream( getFilteredActivitiesFile() );
                 xml.getChannel().position( 0 );
                 Release release = releaseProcessor.processXml( xml );
-                // This local variable hides the outputDirectory field. Inside the loop,
-                // outputDirectory means the spec target folder, not the release-document folder.
-                File outputDirectory;
+                // The spec target folder, not the release-document folder outputDirectory.
+                File targetFolder;
                 if (rpmTargetFolder == null)
                 {
                     // The default is the parent of the build output directory. For example,
                     // target/classes gives target.
-                    outputDirectory = new File( project.getBuild().getOutputDirectory() ).getParentFile();
+                    targetFolder = new File( project.getBuild().getOutputDirectory() ).getParentFile();
                 }
                 else
                 {
-                    outputDirectory = rpmTargetFolder;
+                    targetFolder = rpmTargetFolder;
                 }
 
                 for (RpmItem rpmItem : rpmItems)
@@ -169,8 +165,8 @@ public class GenerateRpmSpecMojo extends AbstractMojo
                     }
                     try
                     {
-                        getLog().info("Generating RPM files in folder: " + outputDirectory.getAbsolutePath() + "...");
-                        final GenerateSpecEngine engine = new GenerateSpecEngine(rpmItem.getItem(), release, specTemplate, outputDirectory);
+                        getLog().info("Generating RPM files in folder: " + targetFolder.getAbsolutePath() + "...");
+                        final GenerateSpecEngine engine = new GenerateSpecEngine(rpmItem.getItem(), release, specTemplate, targetFolder);
                         // Package validation is on unless the item turns it off.
                         engine.setPackageValidation( !rpmItem.isSkipQbasePacketValidation() );
                         engine.execute(new Engine.LogDelegate()
@@ -232,26 +228,6 @@ public class GenerateRpmSpecMojo extends AbstractMojo
                     try
                     {
                         xml.close();
-                    }
-                    catch ( IOException e )
-                    {
-                    }
-                }
-                if ( template != null )
-                {
-                    try
-                    {
-                        template.close();
-                    }
-                    catch ( IOException e )
-                    {
-                    }
-                }
-                if ( out != null )
-                {
-                    try
-                    {
-                        out.close();
                     }
                     catch ( IOException e )
                     {
@@ -328,7 +304,7 @@ public class GenerateRpmSpecMojo extends AbstractMojo
      * @param fileName fileName
      * @return the template file in the source directory
      */
-    private File getTempalteFile( final String fileName )
+    private File getTemplateFile( final String fileName )
     {
         return new File( sourceDirectory + File.separator + fileName );
     }

@@ -26,7 +26,7 @@ import org.apache.maven.shared.filtering.MavenResourcesFiltering;
  * 
  */
 @Mojo( name = "generate-release-documents", requiresProject = false, threadSafe = true  )
-public class ReleseDocumentMojo
+public class ReleaseDocumentMojo
     extends AbstractMojo
 {
 
@@ -124,8 +124,7 @@ public class ReleseDocumentMojo
             // After filtering, the copy is renamed to finalActivitiesFilename, which
             // getFilteredActivitiesFile reads. If the rename fails, only a warning is logged, and
             // opening the final file in the loop fails, since the earlier one was removed.
-            final boolean b = f.renameTo( new File( finalName ) );
-            if (!b)
+            if ( !f.renameTo( new File( finalName ) ) )
             {
                 getLog().warn( "unable to rename " + original + " to " + finalName );
             }
@@ -140,7 +139,7 @@ public class ReleseDocumentMojo
                 // fed by the same filtered activities.
                 for ( final ReleaseItem releaseItem : releaseItems )
                 {
-                    final File releaseTemplateFile = getTempalteFile( releaseItem.getTemplateName() );
+                    final File releaseTemplateFile = getTemplateFile( releaseItem.getTemplateName() );
                     getLog().debug( "processing file [" + releaseTemplateFile.getName() + "]" );
                     // The activities file is reopened for every item because process consumes the
                     // stream.
@@ -205,17 +204,17 @@ public class ReleseDocumentMojo
 
     /**
      * Get the output file of a release item, named after its final name if set, else after its template.
-     * @param releaseNoteTemplateFile the release item
+     * @param releaseItem the release item
      * @return the output file
      */
-    private File getReleaseNoteOutFile( final ReleaseItem releaseNoteTemplateFile )
+    private File getReleaseNoteOutFile( final ReleaseItem releaseItem )
     {
-        String releaseNoteOutputFilename = releaseNoteTemplateFile.getTemplateName();
+        String releaseNoteOutputFilename = releaseItem.getTemplateName();
         // finalName is used only when it is non-blank. For example, template notes.xsl with
         // finalName "  " still writes notes.xsl.
-        if ( releaseNoteTemplateFile.getFinalName() != null && releaseNoteTemplateFile.getFinalName().trim().isEmpty() == false )
+        if ( releaseItem.getFinalName() != null && releaseItem.getFinalName().trim().isEmpty() == false )
         {
-            releaseNoteOutputFilename = releaseNoteTemplateFile.getFinalName();
+            releaseNoteOutputFilename = releaseItem.getFinalName();
         }
         return new File( outputDirectory + File.separator + releaseNoteOutputFilename );
     }
@@ -288,7 +287,7 @@ public class ReleseDocumentMojo
      * @param fileName fileName
      * @return the template file in the source directory
      */
-    private File getTempalteFile( final String fileName )
+    private File getTemplateFile( final String fileName )
     {
         // Template names are resolved against sourceDirectory, the same folder as the activities
         // file.
