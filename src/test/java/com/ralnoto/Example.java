@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -95,7 +96,7 @@ public final class Example {
     public static FtpServer startFtpServer(File home) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
-        listener.setPort(21);
+        listener.setPort(FTP.DEFAULT_PORT);
         factory.addListener("default", listener.createListener());
         BaseUser user = new BaseUser();
         user.setName("deployer");
