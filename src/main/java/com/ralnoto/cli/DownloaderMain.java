@@ -41,7 +41,7 @@ public class DownloaderMain {
             final boolean verboseMode = cmd.hasOption("v");
             String configurationFile = remainingArguments.get(0);
             String changesXml = remainingArguments.get(1);
-            String sourceDocumentFolder = remainingArguments.get(2);
+            String downloadFolder = remainingArguments.get(2);
             String propertyMap = null;
 
             if (remainingArguments.size() > 3) {
@@ -92,7 +92,7 @@ public class DownloaderMain {
 
                     Configuration configuration = (Configuration) xStream.fromXML(filteredConfigurationFile);
                     List<FileSetElement> fileSets = configuration.getFileSets();
-                    File downloadDirectory = new File(sourceDocumentFolder);
+                    File downloadDirectory = new File(downloadFolder);
                     String username = configuration.getTcUsername();
                     String password = configuration.getTcPassword();
                     boolean dryRun = configuration.isDryRun();
@@ -105,7 +105,7 @@ public class DownloaderMain {
 
                     Configuration configuration = (Configuration) xStream.fromXML(configurationFileStream);
                     List<FileSetElement> fileSets = configuration.getFileSets();
-                    File downloadDirectory = new File(sourceDocumentFolder);
+                    File downloadDirectory = new File(downloadFolder);
                     String username = configuration.getTcUsername();
                     String password = configuration.getTcPassword();
                     boolean dryRun = configuration.isDryRun();

@@ -102,7 +102,7 @@ public class GenerateRpmMain {
             };
 
             FileInputStream changeXmlStream = null;
-            InputStream filteredConfigurationFile = null;
+            InputStream filteredChangesXml = null;
             try {
                 changeXmlStream = new FileInputStream(new File(changesXml));
                 InputStream in;
@@ -125,8 +125,8 @@ public class GenerateRpmMain {
 
                     // ${key} placeholders are replaced before parsing. For example, with
                     // version=1.2 in the property file, "${version}" becomes "1.2".
-                    filteredConfigurationFile = Utils.filterProperties(changeXmlStream, properties);
-                    release = releaseProcessor.processXml(filteredConfigurationFile);
+                    filteredChangesXml = Utils.filterProperties(changeXmlStream, properties);
+                    release = releaseProcessor.processXml(filteredChangesXml);
                     final GenerateSpecEngine specEngine =
                             new GenerateSpecEngine(packageName, release, in, new File(targetFolder));
                     specEngine.setPackageValidation(packageValidation);
@@ -152,9 +152,9 @@ public class GenerateRpmMain {
                     }
                 }
 
-                if (filteredConfigurationFile != null) {
+                if (filteredChangesXml != null) {
                     try {
-                        filteredConfigurationFile.close();
+                        filteredChangesXml.close();
                     } catch (IOException e) {
                         // ignore
                     }
@@ -170,7 +170,6 @@ public class GenerateRpmMain {
      * Writes usage to stdout and exits with the given status: 0 for -h, 1 after a wrong invocation.
      */
     private void printUsage(final Options options, final int status) {
-        final String header = "Do something useful with an input file\n\n";
         final String footer = "package name \tThe name of the tgz/tar.gz/tar.Z qbase package."
                 + System.getProperty("line.separator")
                 + "changes.xml \tThe XML file that contains the list of activities"
